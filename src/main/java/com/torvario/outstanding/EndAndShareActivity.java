@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -113,10 +114,9 @@ public class EndAndShareActivity extends Activity {
 										file.delete();
 									}			
 									Bitmap b = SelectConverterActivity.getShowedImage();
-									// Only one halving is done. For example, 1600x1200 becomes
-									// 800x600, but 2400x1000 becomes 1200x500, which is still over
-									// 800.
-									if (b.getWidth() > 800 || b.getHeight() > 800 ) {
+									// Halves until neither side is over 800: 2400x1000 becomes
+									// 600x250.
+									while (b.getWidth() > 800 || b.getHeight() > 800 ) {
 										Matrix matrix = new Matrix(); 
 										matrix.reset(); 
 										matrix.postScale(0.5f, 0.5f);
@@ -332,7 +332,8 @@ public class EndAndShareActivity extends Activity {
 	private void uploadImage() {		
 		String imgPath = this.imgPath;
 		String dstPath = this.imgPath;
-		String actionUrl = "http://192.168.1.195/upload/upload.php";
+		String actionUrl = PreferenceManager.getDefaultSharedPreferences(this)
+				.getString("upload_url", "http://192.168.1.195/upload/upload.php");
 		
         String end = "\r\n"; 
         String twoHyphens = "--"; 
