@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -56,6 +55,12 @@ public class EndAndShareActivityTest {
 
 	private static int overlay(Activity end) {
 		return end.findViewById(R.id.endWaitingLayout).getVisibility();
+	}
+
+	private static int freePort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
 	}
 
 	@Test
@@ -111,10 +116,7 @@ public class EndAndShareActivityTest {
 		Intent send = shadowOf(end).getNextStartedActivityForResult().intent;
 		File copy = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		assertEquals("tmp.jpg", copy.getName());
-		BitmapFactory.Options bounds = new BitmapFactory.Options();
-		bounds.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(copy.getPath(), bounds);
-		assertArrayEquals(new int[] {600, 250}, new int[] {bounds.outWidth, bounds.outHeight});
+		assertArrayEquals(new int[] {600, 250}, Screens.size(copy.getPath()));
 
 		shadowOf(end).receiveResult(send, Activity.RESULT_OK, null);
 		assertFalse(copy.exists());
@@ -123,10 +125,7 @@ public class EndAndShareActivityTest {
 	@Test
 	public void uploadStoresTheSavedFileAndToastsTheServersLine() throws Exception {
 		File stored = folder.newFolder("server");
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
+		int port = freePort();
 		Class.forName("UploadServer").getMethod("main", String[].class)
 				.invoke(null, (Object) new String[] {String.valueOf(port), stored.getPath()});
 		EndAndShareActivity end = endScreen(40, 30);
@@ -142,10 +141,7 @@ public class EndAndShareActivityTest {
 
 	@Test
 	public void uploadWithNoServerPutsTheErrorInTheTitle() throws Exception {
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
+		int port = freePort();
 		EndAndShareActivity end = endScreen(40, 30);
 		PreferenceManager.getDefaultSharedPreferences(end).edit()
 				.putString("upload_url", "http://127.0.0.1:" + port + "/upload/upload.php").commit();

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
 import org.robolectric.Robolectric;
@@ -37,5 +38,13 @@ class Screens {
 		converter.findViewById(R.id.saveBtn).performClick();
 		Intent saved = shadowOf(converter).getNextStartedActivityForResult().intent;
 		return Robolectric.buildActivity(EndAndShareActivity.class, saved).setup().get();
+	}
+
+	/** Width and height of the picture in a file. */
+	static int[] size(String path) {
+		BitmapFactory.Options bounds = new BitmapFactory.Options();
+		bounds.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, bounds);
+		return new int[] {bounds.outWidth, bounds.outHeight};
 	}
 }

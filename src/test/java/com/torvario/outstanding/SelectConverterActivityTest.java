@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
@@ -39,9 +38,6 @@ public class SelectConverterActivityTest {
 		assertEquals(EndAndShareActivity.class.getName(), intent.getComponent().getClassName());
 		File saved = new File(intent.getStringExtra("savePath"));
 		assertTrue(saved.isFile());
-		BitmapFactory.Options bounds = new BitmapFactory.Options();
-		bounds.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(saved.getPath(), bounds);
-		assertArrayEquals(new int[] {40, 30}, new int[] {bounds.outWidth, bounds.outHeight});
+		assertArrayEquals(new int[] {40, 30}, Screens.size(saved.getPath()));
 	}
 }
