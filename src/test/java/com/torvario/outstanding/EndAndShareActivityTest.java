@@ -63,6 +63,15 @@ public class EndAndShareActivityTest {
 		}
 	}
 
+	/** Points the upload setting at 127.0.0.1:port and presses the upload button on a saved picture. */
+	private EndAndShareActivity uploadTo(int port) throws Exception {
+		EndAndShareActivity end = endScreen(40, 30);
+		PreferenceManager.getDefaultSharedPreferences(end).edit()
+				.putString("upload_url", "http://127.0.0.1:" + port + "/upload/upload.php").commit();
+		end.findViewById(R.id.shareToOurBtn).performClick();
+		return end;
+	}
+
 	@Test
 	public void showsTheConvertersPictureAndTheBanner() throws Exception {
 		EndAndShareActivity end = endScreen(40, 30);
@@ -128,11 +137,7 @@ public class EndAndShareActivityTest {
 		int port = freePort();
 		Class.forName("UploadServer").getMethod("main", String[].class)
 				.invoke(null, (Object) new String[] {String.valueOf(port), stored.getPath()});
-		EndAndShareActivity end = endScreen(40, 30);
-		PreferenceManager.getDefaultSharedPreferences(end).edit()
-				.putString("upload_url", "http://127.0.0.1:" + port + "/upload/upload.php").commit();
-
-		end.findViewById(R.id.shareToOurBtn).performClick();
+		EndAndShareActivity end = uploadTo(port);
 		File saved = new File(end.getIntent().getStringExtra("savePath"));
 		File upload = new File(stored, saved.getName());
 		assertArrayEquals(Files.readAllBytes(saved.toPath()), Files.readAllBytes(upload.toPath()));
@@ -142,10 +147,7 @@ public class EndAndShareActivityTest {
 	@Test
 	public void uploadWithNoServerPutsTheErrorInTheTitle() throws Exception {
 		int port = freePort();
-		EndAndShareActivity end = endScreen(40, 30);
-		PreferenceManager.getDefaultSharedPreferences(end).edit()
-				.putString("upload_url", "http://127.0.0.1:" + port + "/upload/upload.php").commit();
-		end.findViewById(R.id.shareToOurBtn).performClick();
+		EndAndShareActivity end = uploadTo(port);
 		assertTrue(end.getTitle().toString().contains("refused"));
 	}
 
