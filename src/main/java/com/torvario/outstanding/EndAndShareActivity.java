@@ -69,7 +69,7 @@ public class EndAndShareActivity extends Activity {
 		setContentView(R.layout.endconverter_layout);
 		
 		// This can be null when the caller gives no "savePath" extra. The share sheet then carries
-		// title and text but no image.
+		// title and text but no image, and upload does nothing.
 		imgPath = getIntent().getStringExtra("savePath");
 		
 		final Button shareButton = (Button) findViewById(R.id.endLayoutShareBtn);
@@ -241,7 +241,15 @@ public class EndAndShareActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				//上传到服务器
-				uploadImage();
+				if (imgPath != null) {
+					// The network I/O may not run on the main thread.
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							uploadImage();
+						}
+					}).start();
+				}
 			}
 		});
 		
@@ -327,7 +335,8 @@ public class EndAndShareActivity extends Activity {
 	/**
 	 * Posts the saved image as one multipart/form-data part named "uploadedfile". The body is laid
 	 * out as: boundary line, disposition header, blank line, file bytes, CRLF, then the closing
-	 * boundary ending in "--". Any exception's message is put in the window title.
+	 * boundary ending in "--". Any exception's message is put in the window title. It runs off the
+	 * main thread, so the toast and the title are handed back to it.
 	 */
 	private void uploadImage() {		
 		String imgPath = this.imgPath;
@@ -340,10 +349,11 @@ public class EndAndShareActivity extends Activity {
         String boundary = UUID.randomUUID().toString(); 
 
 
+        HttpURLConnection conn = null;
         try 
         { 
             URL url = new URL(actionUrl); 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection(); 
+            conn = (HttpURLConnection) url.openConnection(); 
             conn.setReadTimeout(10000); 
             // Chunked mode sends the body in 128K pieces without knowing its length up front.
             conn.setChunkedStreamingMode(128 * 1024);// 128K   
@@ -366,11 +376,14 @@ public class EndAndShareActivity extends Activity {
             FileInputStream fis = new FileInputStream(imgPath);
             byte[] buffer = new byte[8192]; // 8k 
             int count = 0; 
-            while ((count = fis.read(buffer)) != -1) 
-            { 
-                dos.write(buffer, 0, count); 
-            } 
-            fis.close(); 
+            try {
+                while ((count = fis.read(buffer)) != -1) 
+                { 
+                    dos.write(buffer, 0, count); 
+                } 
+            } finally {
+                fis.close(); 
+            }
 
             dos.writeBytes(end); 
             dos.writeBytes(twoHyphens + boundary + twoHyphens + end); 
@@ -380,17 +393,34 @@ public class EndAndShareActivity extends Activity {
             InputStreamReader isr = new InputStreamReader(is, "utf-8"); 
             BufferedReader br = new BufferedReader(isr); 
             // Only the first line of the server's reply is shown.
-            String result = br.readLine();
-            Toast.makeText(this, result, Toast.LENGTH_LONG).show();
+            final String result = br.readLine();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(EndAndShareActivity.this, result, Toast.LENGTH_LONG).show();
+                }
+            });
             
             dos.close(); 
             is.close(); 
 
         } 
-        catch (Exception e) 
+        catch (final Exception e) 
         { 
             e.printStackTrace(); 
-            setTitle(e.getMessage());
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    setTitle(e.getMessage());
+                }
+            });
+        } 
+        finally 
+        { 
+            // Closes the connection's streams too, also when writing or reading failed.
+            if (conn != null) {
+                conn.disconnect();
+            }
         } 
 	}
 	

@@ -63,12 +63,23 @@ public class EndAndShareActivityTest {
 		}
 	}
 
-	/** Points the upload setting at 127.0.0.1:port and presses the upload button on a saved picture. */
+	/**
+	 * Points the upload setting at 127.0.0.1:port, presses the upload button on a saved picture, and
+	 * waits for the toast or the title that the upload hands back to the main thread.
+	 */
 	private EndAndShareActivity uploadTo(int port) throws Exception {
 		EndAndShareActivity end = endScreen(40, 30);
 		PreferenceManager.getDefaultSharedPreferences(end).edit()
 				.putString("upload_url", "http://127.0.0.1:" + port + "/upload/upload.php").commit();
+		CharSequence title = end.getTitle();
+		ShadowToast.reset();
 		end.findViewById(R.id.shareToOurBtn).performClick();
+		assertNull("the upload ran on the main thread", ShadowToast.getLatestToast());
+		assertEquals(title, end.getTitle());
+		for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null && title.equals(end.getTitle()); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		return end;
 	}
 
