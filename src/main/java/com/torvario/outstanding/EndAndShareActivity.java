@@ -339,8 +339,6 @@ public class EndAndShareActivity extends Activity {
 	 * main thread, so the toast and the title are handed back to it.
 	 */
 	private void uploadImage() {		
-		String imgPath = this.imgPath;
-		String dstPath = this.imgPath;
 		String actionUrl = PreferenceManager.getDefaultSharedPreferences(this)
 				.getString("upload_url", "http://192.168.1.195/upload/upload.php");
 		
@@ -370,7 +368,7 @@ public class EndAndShareActivity extends Activity {
             DataOutputStream dos = new DataOutputStream(conn.getOutputStream()); 
             dos.writeBytes(twoHyphens + boundary + end); 
             dos.writeBytes("Content-Disposition: form-data; name=\"uploadedfile\"; " 
-                   + "filename=\"" + dstPath.substring(dstPath.lastIndexOf("/")+1) + "\""+ end); 
+                   + "filename=\"" + imgPath.substring(imgPath.lastIndexOf("/")+1) + "\""+ end); 
             dos.writeBytes(end); 
 
             FileInputStream fis = new FileInputStream(imgPath);
